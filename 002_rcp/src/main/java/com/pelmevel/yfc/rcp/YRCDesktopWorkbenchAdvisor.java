@@ -614,7 +614,7 @@ public class YRCDesktopWorkbenchAdvisor extends WorkbenchAdvisor {
 
 				YRCEditorPart editor = (YRCEditorPart) part;
 				ArrayList relatedTasks = null;
-				String taskId = editor.getTaskName();
+				String taskId = editor.getCurrentTask();
 				Composite page = YRCDesktopUI.getCurrentPage();
 				YRCWizardContext wizardContext = null;
 				if (page instanceof YRCWizard) {
