@@ -76,7 +76,9 @@ public class YRCAuthenticator {
 		HttpURLConnection connection = (HttpURLConnection) new URL(YRCWebAppUtils.formNoUILoginURL(config)).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
-		headerParams.forEach(connection::setRequestProperty);
+		if (headerParams != null) {
+			headerParams.forEach(connection::setRequestProperty);
+		}
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(("UserId=" + URLEncoder.encode(loginInfo.getUserId(), StandardCharsets.UTF_8) + "&Password="
 					+ URLEncoder.encode(loginInfo.getPassword(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
