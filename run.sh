@@ -2,11 +2,12 @@
 # Starts the example desktop application in Equinox, with the stand-in application server.
 #   mvn -q install -DskipTests && ./run.sh [-userid U -password P]
 # Without -userid/-password the server's browser login page shows. JAVA_OPTS passes settings,
-# e.g. JAVA_OPTS="-Dyrc.trace=debug -Dyrc.automation=true".
+# e.g. JAVA_OPTS="-Dyrc.trace=debug -Dyrc.automation=true". EXTRA_BUNDLES (folders or jars) adds
+# bundles and RUN names the run folder, as the tests do.
 set -u
 HERE=$(cd "$(dirname "$0")" && pwd)
 B=$HERE/002_rcp/target/bundles
-RUN=$HERE/run
+RUN=${RUN:-$HERE/run}
 rm -rf "$RUN"; mkdir -p "$RUN/configuration"
 
 # the stand-in application server, unless one already answers on its port
@@ -18,9 +19,9 @@ fi
 OSGI=$(ls "$B"/org.eclipse.osgi-[0-9]*.jar)
 LAUNCHER=$(ls "$B"/org.eclipse.equinox.launcher-[0-9]*.jar)
 list=""
-for j in "$B"/*.jar "$HERE"/examples/desktop/target/example.desktop-*.jar; do
+for j in "$B"/*.jar "$HERE"/examples/desktop/target/classes ${EXTRA_BUNDLES:-}; do
   [ "$j" = "$OSGI" ] || [ "$j" = "$LAUNCHER" ] && continue
-  unzip -p "$j" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName:' || continue
+  [ -d "$j" ] || unzip -p "$j" META-INF/MANIFEST.MF | grep -q '^Bundle-SymbolicName:' || continue
   case $(basename "$j") in
     org.eclipse.equinox.common-*|org.apache.felix.scr-*) s="@2:start" ;;
     org.eclipse.core.runtime-*|org.eclipse.equinox.event-*) s="@start" ;;

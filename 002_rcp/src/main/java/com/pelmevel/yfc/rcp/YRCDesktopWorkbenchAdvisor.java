@@ -36,8 +36,10 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.INullSelectionListener;
+import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -733,6 +735,12 @@ public class YRCDesktopWorkbenchAdvisor extends WorkbenchAdvisor {
 
 		};
 		window.getSelectionService().addSelectionListener(listener);
+		// The workbench calls the listener with no null part: a part's activation is handed on as one.
+		window.getPartService().addPartListener(new IPartListener2() {
+			public void partActivated(IWorkbenchPartReference partRef) {
+				listener.selectionChanged(null, null);
+			}
+		});
 	}
 
 	/**

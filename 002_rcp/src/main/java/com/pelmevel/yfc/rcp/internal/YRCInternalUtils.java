@@ -7,6 +7,7 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -15,11 +16,12 @@ import org.eclipse.ui.PlatformUI;
 public class YRCInternalUtils {
 
 	/**
-	 * Shows the view in the active page; a failure is traced.
+	 * Shows the view in the active page without activating it (the active part keeps its selection
+	 * events); a failure is traced.
 	 */
 	public static void bringViewToTop(String viewId) {
 		try {
-			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(viewId);
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(viewId, null, IWorkbenchPage.VIEW_VISIBLE);
 		} catch (Exception e) {
 			YRCPlatformUI.trace("Cannot show view " + viewId, e);
 		}

@@ -7,6 +7,7 @@ import com.pelmevel.yfc.rcp.YRCEditorPart;
 import com.pelmevel.yfc.rcp.YRCPlatformUI;
 import com.pelmevel.yfc.rcp.YRCRelatedTask;
 import com.pelmevel.yfc.rcp.YRCRelatedTasksView;
+import com.pelmevel.yfc.rcp.YRCXmlEditorInput;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -113,13 +114,15 @@ public class YRCRelatedTasksManager {
 	}
 
 	/**
-	 * Runs the task in the current editor, on the same data.
+	 * Runs the task in the current editor, on the same data, with an input of the same kind (editors
+	 * cast it to YRCXmlEditorInput).
 	 */
 	public static void executeTask(YRCRelatedTask task) {
 		if (YRCDesktopUI.getCurrentPart() instanceof YRCEditorPart) {
 			YRCEditorPart editor = (YRCEditorPart) YRCDesktopUI.getCurrentPart();
 			YRCEditorInput input = (YRCEditorInput) editor.getEditorInput();
-			YRCPlatformUI.openEditor(editor.getEditorSite().getId(), new YRCEditorInput(input.getData(), task.getId()));
+			YRCPlatformUI.openEditor(editor.getEditorSite().getId(), input instanceof YRCXmlEditorInput
+					? new YRCXmlEditorInput(((YRCXmlEditorInput) input).getXml(), task.getId()) : new YRCEditorInput(input.getData(), task.getId()));
 		}
 	}
 
