@@ -87,6 +87,9 @@ public class DesktopChecks implements Runnable {
 		check("R3 dirty", editor.isDirty() && behavior == YRCDesktopUI.getCurrentPage().getData("YRCBehavior") && waitFor(() -> tab().startsWith("*")));
 		editor.pageChanged();
 		eq("R4 editor acceptTask", List.of("Change Order", "Order Notes", "Order Web App"), tasks());
+		d.timerExec(500, () -> Arrays.stream(d.getShells()).filter(s -> s.getText().equals(editor.getTitle()))
+				.forEach(s -> find(s, Button.class).stream().filter(b -> b.getText().equals("&No")).forEach(b -> b.notifyListeners(SWT.Selection, new Event()))));
+		check("R3 close prompt keeps the dirty editor", !page.closeEditor(editor, true) && editor() == editor);
 		((YRCBaseBehavior) behavior).setDirty(false);
 		check("R3 clean", !editor.isDirty() && waitFor(() -> !tab().startsWith("*")));
 		return true;
