@@ -21,10 +21,6 @@ public class YRCBaseBehavior {
 		owner.setData("YRCBehavior", this);
 	}
 
-	public Composite getOwner() {
-		return owner;
-	}
-
 	public boolean isDirty() {
 		return dirty;
 	}
@@ -34,16 +30,25 @@ public class YRCBaseBehavior {
 			return;
 		}
 		this.dirty = dirty;
-		for (Composite c = owner; c != null; c = c.getParent()) {
-			Object holder = c.getData("YRCPanelHolder");
-			if (holder instanceof IYRCPanelHolder) {
-				((IYRCPanelHolder) holder).panelModified(dirty);
-				if (holder instanceof YRCEditorPart) {
-					((YRCEditorPart) holder).updateEditorProperties();
-				}
-				return;
+		IYRCPanelHolder holder = getPanelHolder(owner);
+		if (holder != null) {
+			holder.panelModified(dirty);
+			if (holder instanceof YRCEditorPart) {
+				((YRCEditorPart) holder).updateEditorProperties();
 			}
 		}
+	}
+
+	/**
+	 * @return the panel holder stored as data "YRCPanelHolder" on the panel or its nearest parent
+	 */
+	static IYRCPanelHolder getPanelHolder(Composite panel) {
+		for (Composite c = panel; c != null; c = c.getParent()) {
+			if (c.getData("YRCPanelHolder") instanceof IYRCPanelHolder) {
+				return (IYRCPanelHolder) c.getData("YRCPanelHolder");
+			}
+		}
+		return null;
 	}
 
 	public boolean isAPICallInProgress() {

@@ -50,11 +50,9 @@ public class YRCWizard extends Composite implements IYRCComposite {
 		stack.topControl = page;
 		layout(true);
 		YRCDesktopUI.setCurrentPage(page instanceof YRCWizard ? page : this);
-		for (Composite c = this; c != null; c = c.getParent()) {
-			if (c.getData("YRCPanelHolder") instanceof IYRCPanelHolder) {
-				((IYRCPanelHolder) c.getData("YRCPanelHolder")).pageChanged();
-				return;
-			}
+		IYRCPanelHolder holder = YRCBaseBehavior.getPanelHolder(this);
+		if (holder != null) {
+			holder.pageChanged();
 		}
 	}
 

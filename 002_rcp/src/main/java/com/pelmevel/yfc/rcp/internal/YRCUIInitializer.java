@@ -53,10 +53,6 @@ public class YRCUIInitializer {
 		return menuHierarchy;
 	}
 
-	void setMenuHierarchyForUser(Element menuHierarchy) {
-		this.menuHierarchy = menuHierarchy;
-	}
-
 	/**
 	 * @return the id of the running Eclipse application
 	 */
