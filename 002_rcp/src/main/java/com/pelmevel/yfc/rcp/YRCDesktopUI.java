@@ -30,10 +30,6 @@ public class YRCDesktopUI {
 		currentPart = part;
 	}
 
-	public static IYRCComposite getPageScope() {
-		return pageScope;
-	}
-
 	public static void setPageScope(IYRCComposite scope) {
 		pageScope = scope;
 	}

@@ -4,8 +4,6 @@ import com.pelmevel.yfc.rcp.YRCPlatformUI;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -29,7 +27,7 @@ public class YRCAutoUpdater {
 	 * Asks the server for the newest client version.
 	 */
 	public static void checkForUpdate() {
-		try (InputStream in = open("/clientVersion")) {
+		try (InputStream in = YRCUIContext.openServerURL("/clientVersion")) {
 			newVersion = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
 			isNewUpdateAvailable = Version.parseVersion(newVersion).compareTo(FrameworkUtil.getBundle(YRCAutoUpdater.class).getVersion()) > 0;
 		} catch (Exception e) {
@@ -56,17 +54,11 @@ public class YRCAutoUpdater {
 	 */
 	public static void installUpdate() {
 		File file = new File(System.getProperty("yrc.update.dir", System.getProperty("java.io.tmpdir")), "yrc-client-update-" + newVersion + ".bin");
-		try (InputStream in = open("/clientUpdate")) {
+		try (InputStream in = YRCUIContext.openServerURL("/clientUpdate")) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("Client update " + newVersion + " fetched to " + file);
 		} catch (Exception e) {
 			YRCPlatformUI.trace("Fetching the client update failed", e);
 		}
-	}
-
-	private static InputStream open(String path) throws Exception {
-		URLConnection connection = new URL(YRCUIContext.getServerURL(path)).openConnection();
-		YRCHttpContext.setupURLConnection(connection);
-		return connection.getInputStream();
 	}
 }

@@ -2,6 +2,11 @@ package com.pelmevel.yfc.rcp.internal;
 
 import com.pelmevel.yfc.rcp.YRCPlatformUI;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
 import org.w3c.dom.Element;
 
 /**
@@ -26,6 +31,15 @@ public class YRCUIContext {
 	public static String getServerURL(String path) {
 		Element config = YRCWebAppManager.getWebAppConfigElement("DEFAULT");
 		return getBaseURL(config) + config.getAttribute("WebAppContext") + path;
+	}
+
+	/**
+	 * @return the answer of the application server to a GET of the path, sent with the session
+	 */
+	public static InputStream openServerURL(String path) throws IOException {
+		URLConnection connection = new URL(getServerURL(path)).openConnection();
+		YRCHttpContext.setupURLConnection(connection);
+		return connection.getInputStream();
 	}
 
 	public static String getContextSensitiveHelpURL() {

@@ -4,8 +4,6 @@ import com.pelmevel.yfc.rcp.YRCPlatformUI;
 import com.pelmevel.yfc.rcp.YRCXmlUtils;
 
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 
 import org.w3c.dom.Element;
 
@@ -29,9 +27,7 @@ public class YRCUIInitializer {
 	 */
 	public void loadUserData() {
 		try {
-			URLConnection connection = new URL(YRCUIContext.getServerURL("/userData")).openConnection();
-			YRCHttpContext.setupURLConnection(connection);
-			try (InputStream in = connection.getInputStream()) {
+			try (InputStream in = YRCUIContext.openServerURL("/userData")) {
 				Element user = YRCXmlUtils.parse(in).getDocumentElement();
 				YRCUser.setUser(user);
 				menuHierarchy = YRCXmlUtils.getFirstChildElement(user);
