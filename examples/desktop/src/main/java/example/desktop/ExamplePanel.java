@@ -4,6 +4,8 @@ import com.pelmevel.yfc.rcp.IYRCComposite;
 import com.pelmevel.yfc.rcp.YRCBehavior;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -24,8 +26,12 @@ public class ExamplePanel extends Composite implements IYRCComposite {
 		this.helpId = helpId;
 		setLayout(new GridLayout(2, false));
 		new Label(this, SWT.NONE).setText(text);
-		YRCBehavior behavior = new YRCBehavior(this);
-		new Text(this, SWT.BORDER).addModifyListener(e -> behavior.setDirty(true));
+		final YRCBehavior behavior = new YRCBehavior(this);
+		new Text(this, SWT.BORDER).addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				behavior.setDirty(true);
+			}
+		});
 	}
 
 	public String getFormId() {

@@ -1,6 +1,7 @@
 package example.desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -51,6 +52,7 @@ class DesktopApplicationTest {
 		String out = Files.readString(log);
 		out.lines().filter(l -> l.startsWith("DesktopChecks")).forEach(System.out::println);
 		assertTrue(ended && p.exitValue() == 0 && out.matches("(?s).*DesktopChecks: [1-9]\\d* passed, 0 failed.*"), out);
+		assertFalse(out.contains("Unhandled event loop exception"), out);
 		return out;
 	}
 }

@@ -42,11 +42,11 @@ public class YFCEntity {
 	public YFCElement basicGetXML(YFCDocument doc) {
 		Document d = doc.getDocument();
 		Element ele = d.createElement(home.getXMLName());
-		columns.forEach((name, value) -> {
-			if (value != null) {
-				ele.setAttribute(name, value);
+		for (Map.Entry<String, String> column : columns.entrySet()) {
+			if (column.getValue() != null) {
+				ele.setAttribute(column.getKey(), column.getValue());
 			}
-		});
+		}
 		d.appendChild(ele);
 		return doc.getDocumentElement();
 	}

@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Collectors;
 
 /**
  * The home of one table: reads its rows over JDBC, by primary key or as a list, and keeps what
@@ -141,6 +140,10 @@ public class YFCEntityDBHome {
 	 * @return the values of a key joined by "|"
 	 */
 	private static String join(Object[] values) {
-		return Arrays.stream(values).map(String::valueOf).collect(Collectors.joining("|"));
+		StringJoiner joined = new StringJoiner("|");
+		for (Object value : values) {
+			joined.add(String.valueOf(value));
+		}
+		return joined.toString();
 	}
 }

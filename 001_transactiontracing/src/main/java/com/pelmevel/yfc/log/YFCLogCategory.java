@@ -24,7 +24,11 @@ public class YFCLogCategory {
 	private final Logger logger;
 
 	/** Start times of the open timers, by name, for each thread. */
-	private final ThreadLocal<Map<String, Long>> timers = ThreadLocal.withInitial(HashMap::new);
+	private final ThreadLocal<Map<String, Long>> timers = new ThreadLocal<Map<String, Long>>() {
+		protected Map<String, Long> initialValue() {
+			return new HashMap<String, Long>();
+		}
+	};
 
 	private YFCLogCategory(Logger logger) {
 		this.logger = logger;

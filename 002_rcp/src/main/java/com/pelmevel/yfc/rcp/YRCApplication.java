@@ -19,7 +19,11 @@ public class YRCApplication {
 	 * Starts loading the user's data; called after login.
 	 */
 	public void startBackGroundThreads() {
-		userDataLoader = new Thread(() -> YRCUIInitializer.getInstance().loadUserData(), "YRCUserDataLoader");
+		userDataLoader = new Thread(new Runnable() {
+			public void run() {
+				YRCUIInitializer.getInstance().loadUserData();
+			}
+		}, "YRCUserDataLoader");
 		userDataLoader.start();
 	}
 

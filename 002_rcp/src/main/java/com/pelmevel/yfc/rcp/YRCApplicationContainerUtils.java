@@ -15,11 +15,15 @@ public class YRCApplicationContainerUtils {
 	 * Sets the window's title anew, on the UI thread.
 	 */
 	public static void refreshApplicationTitle() {
-		YRCDesktopWorkbenchAdvisor advisor = YRCDesktopApplication.advisor;
+		final YRCDesktopWorkbenchAdvisor advisor = YRCDesktopApplication.advisor;
 		if (advisor == null || advisor.getWorkbenchWindowConfigurer() == null) {
 			return;
 		}
-		Display.getDefault().syncExec(advisor::setApplicationTitle);
+		Display.getDefault().syncExec(new Runnable() {
+			public void run() {
+				advisor.setApplicationTitle();
+			}
+		});
 	}
 
 	/**

@@ -42,17 +42,28 @@ public class YRCDesktopApplication implements IApplication, IYRCDesktopWindowIni
 			}
 			YRCApplication.getInstance().startBackGroundThreads();
 			YRCAutoUpdater.checkForUpdate();
-			advisor = new YRCDesktopWorkbenchAdvisor(this);
+			advisor = createWorkbenchAdvisor();
 			return PlatformUI.createAndRunWorkbench(display, advisor) == PlatformUI.RETURN_RESTART ? EXIT_RESTART : EXIT_OK;
 		} finally {
 			display.dispose();
 		}
 	}
 
+	/**
+	 * @return the workbench advisor that runs the workbench; a subclass may return its own
+	 */
+	protected YRCDesktopWorkbenchAdvisor createWorkbenchAdvisor() {
+		return new YRCDesktopWorkbenchAdvisor(this);
+	}
+
 	public void stop() {
 		if (PlatformUI.isWorkbenchRunning()) {
 			Display display = PlatformUI.getWorkbench().getDisplay();
-			display.syncExec(() -> PlatformUI.getWorkbench().close());
+			display.syncExec(new Runnable() {
+				public void run() {
+					PlatformUI.getWorkbench().close();
+				}
+			});
 		}
 	}
 

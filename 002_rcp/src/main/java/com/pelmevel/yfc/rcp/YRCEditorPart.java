@@ -455,7 +455,7 @@ public abstract class YRCEditorPart extends EditorPart  implements IYRCPanelHold
 	public Object getAdapter(Class adapter) 
 	{
 		// Direct subclasses of YRCEditorPart always get null. Any class other than the two
-		// behavior types gets the result of getSuitableAdapter.
+		// behavior types gets the result of getSuitableAdapter when it is of that class, else null.
 		if(adapter != null)
 		{
 			if(adapter.getSuperclass() == YRCEditorPart.class)
@@ -475,7 +475,7 @@ public abstract class YRCEditorPart extends EditorPart  implements IYRCPanelHold
 			}
 		} else {
 			Object obj = getSuitableAdapter();
-			return obj; 
+			return adapter != null && adapter.isInstance(obj) ? obj : null; 
 		}
 	}
 	

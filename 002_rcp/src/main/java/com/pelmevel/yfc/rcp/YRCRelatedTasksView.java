@@ -5,6 +5,8 @@ import com.pelmevel.yfc.rcp.internal.YRCRelatedTasksManager;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -45,10 +47,14 @@ public class YRCRelatedTasksView extends ViewPart {
 		}
 		if (tasks != null) {
 			for (Object obj : tasks) {
-				YRCRelatedTask task = (YRCRelatedTask) obj;
+				final YRCRelatedTask task = (YRCRelatedTask) obj;
 				Link link = new Link(panel, SWT.NONE);
 				link.setText("<a>" + YRCPlatformUI.getString(task.getName()) + "</a>");
-				link.addListener(SWT.Selection, e -> YRCRelatedTasksManager.executeTask(task));
+				link.addSelectionListener(new SelectionAdapter() {
+					public void widgetSelected(SelectionEvent e) {
+						YRCRelatedTasksManager.executeTask(task);
+					}
+				});
 			}
 		}
 		panel.layout(true);

@@ -430,7 +430,6 @@ public class ConfigurationDataTracer implements
 
 				YFCElement recsEle = entDoc.getDocumentElement().createChild(
 						"Records");
-				recsEle.setAttribute("Heading", dataObj.resultRecordHeading.toString());
 
 				//Creating the result records element
 				for (ResultRecord rec : dataObj.resultRecords) {

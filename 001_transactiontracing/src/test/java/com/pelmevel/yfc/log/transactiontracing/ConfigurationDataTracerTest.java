@@ -148,7 +148,8 @@ class ConfigurationDataTracerTest {
 		assertEquals("1", x(d, "count(//Entity[@TableName='T_ORG'])"));
 		assertEquals("name K1", x(d, "//Entity[@TableName='T_ORG']/Records/Record/Row[@ID='K1']/@NAME"));
 		assertEquals("0", x(d, "count(//Entity[@TableName='T_ORDER'])"));
-		assertEquals("Found List of 4 record(s)...Showing 3 record(s)", x(d, "//Entity[@TableName='T_ITEM']/Records/@Heading"));
+		assertEquals("4", x(d, "//Entity[@TableName='T_ITEM']/@TotalRecordsFound"));
+		assertEquals("3", x(d, "//Entity[@TableName='T_ITEM']/@TotalRecordsCollected"));
 		assertEquals("K3", x(d, "//Entity[@TableName='T_ITEM']/Records/Record[3]/Row/@ID"));
 	}
 
@@ -160,7 +161,7 @@ class ConfigurationDataTracerTest {
 		home("T_ORG").selectWithPK(conn, "K9");
 		String d = completionDump();
 		assertEquals("1", x(d, "count(//Entity)"));
-		assertEquals("Found 0 record...Showing 0 record", x(d, "//Entity[@TableName='T_ORG']/Records/@Heading"));
+		assertEquals("0", x(d, "//Entity[@TableName='T_ORG']/@TotalRecordsFound"));
 	}
 
 	@Test
@@ -173,7 +174,8 @@ class ConfigurationDataTracerTest {
 		String d = completionDump();
 		assertEquals("3", x(d, "//Entity[@TableName='T_REGION']/@TotalRecordsCollected"));
 		assertEquals("4", x(d, "//Entity[@TableName='T_ORG']/@TotalRecordsCollected"));
-		assertEquals("Found List of 4 record(s)...Showing 0 record(s)", x(d, "//Entity[@TableName='T_RESOURCE']/Records/@Heading"));
+		assertEquals("4", x(d, "//Entity[@TableName='T_RESOURCE']/@TotalRecordsFound"));
+		assertEquals("0", x(d, "//Entity[@TableName='T_RESOURCE']/@TotalRecordsCollected"));
 		assertEquals("0", x(d, "count(//Entity[@TableName='T_ITEM'])"), "an empty list is not recorded");
 	}
 

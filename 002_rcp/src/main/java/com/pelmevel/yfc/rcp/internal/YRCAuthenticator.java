@@ -77,7 +77,9 @@ public class YRCAuthenticator {
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
 		if (headerParams != null) {
-			headerParams.forEach(connection::setRequestProperty);
+			for (Map.Entry<String, String> header : headerParams.entrySet()) {
+				connection.setRequestProperty(header.getKey(), header.getValue());
+			}
 		}
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(("UserId=" + URLEncoder.encode(loginInfo.getUserId(), StandardCharsets.UTF_8) + "&Password="

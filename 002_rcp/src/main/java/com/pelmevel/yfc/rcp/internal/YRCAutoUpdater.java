@@ -38,12 +38,14 @@ public class YRCAutoUpdater {
 	/**
 	 * Shows the update notice on the UI thread, then runs the runnable if there is one.
 	 */
-	public static void asyncExec(Runnable then) {
-		Display.getDefault().asyncExec(() -> {
-			MessageDialog.openInformation(Display.getDefault().getActiveShell(), YRCPlatformUI.getString("yrc_Update_Title"),
-					YRCPlatformUI.getFormattedString("yrc_Update_Available", newVersion));
-			if (then != null) {
-				then.run();
+	public static void asyncExec(final Runnable then) {
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openInformation(Display.getDefault().getActiveShell(), YRCPlatformUI.getString("yrc_Update_Title"),
+						YRCPlatformUI.getFormattedString("yrc_Update_Available", newVersion));
+				if (then != null) {
+					then.run();
+				}
 			}
 		});
 	}
@@ -56,7 +58,7 @@ public class YRCAutoUpdater {
 		File file = new File(System.getProperty("yrc.update.dir", System.getProperty("java.io.tmpdir")), "yrc-client-update-" + newVersion + ".bin");
 		try (InputStream in = YRCUIContext.openServerURL("/clientUpdate")) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			System.out.println("Client update " + newVersion + " fetched to " + file);
+			YRCPlatformUI.trace("Client update " + newVersion + " fetched to " + file);
 		} catch (Exception e) {
 			YRCPlatformUI.trace("Fetching the client update failed", e);
 		}

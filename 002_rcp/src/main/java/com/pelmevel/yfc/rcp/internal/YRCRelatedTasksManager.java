@@ -47,7 +47,11 @@ public class YRCRelatedTasksManager {
 						element.getAttribute("permissionId"), Boolean.parseBoolean(element.getAttribute("isExtension")),
 						Boolean.parseBoolean(element.getAttribute("filterRequired"))));
 			} else if ("relatedTasks".equals(element.getName())) {
-				List<String> ids = relatedTaskIds.computeIfAbsent(element.getAttribute("taskId"), k -> new ArrayList<String>());
+				List<String> ids = relatedTaskIds.get(element.getAttribute("taskId"));
+				if (ids == null) {
+					ids = new ArrayList<String>();
+					relatedTaskIds.put(element.getAttribute("taskId"), ids);
+				}
 				for (IConfigurationElement related : element.getChildren("relatedTask")) {
 					ids.add(related.getAttribute("id"));
 				}

@@ -4,6 +4,8 @@ import com.pelmevel.yfc.rcp.YRCPlatformUI;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * Screen helpers.
@@ -24,7 +26,11 @@ public class YRCScreenUtils {
 	public void addFilters() {
 		if (!filtersAdded) {
 			filtersAdded = true;
-			Display.getDefault().addFilter(SWT.Activate, e -> YRCPlatformUI.trace("Activated: " + e.widget));
+			Display.getDefault().addFilter(SWT.Activate, new Listener() {
+				public void handleEvent(Event e) {
+					YRCPlatformUI.trace("Activated: " + e.widget);
+				}
+			});
 		}
 	}
 }

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.w3c.dom.Element;
@@ -53,7 +55,7 @@ public class YRCUserMenu {
 			if (!YRCXmlUtils.getBooleanAttribute(entry, "Active")) {
 				continue;
 			}
-			YRCMenu menuObj = new YRCMenu(entry);
+			final YRCMenu menuObj = new YRCMenu(entry);
 			Element children = YRCXmlUtils.getFirstChildElement(entry);
 			MenuItem item = new MenuItem(menu, children != null ? SWT.CASCADE : SWT.PUSH);
 			item.setData("ResourceKey", menuObj.getMenuResourceKey());
@@ -64,7 +66,11 @@ public class YRCUserMenu {
 				item.setMenu(childMenu);
 				addEntries(childMenu, children);
 			} else {
-				item.addListener(SWT.Selection, e -> YRCPlatformUI.fireAction(menuObj.getMenuAction()));
+				item.addSelectionListener(new SelectionAdapter() {
+					public void widgetSelected(SelectionEvent e) {
+						YRCPlatformUI.fireAction(menuObj.getMenuAction());
+					}
+				});
 			}
 		}
 	}
@@ -81,10 +87,14 @@ public class YRCUserMenu {
 		}
 		if (tasks != null) {
 			for (Object obj : tasks) {
-				YRCRelatedTask task = (YRCRelatedTask) obj;
+				final YRCRelatedTask task = (YRCRelatedTask) obj;
 				MenuItem item = new MenuItem(tasksMenu, SWT.PUSH);
 				item.setText(YRCPlatformUI.getString(task.getName()));
-				item.addListener(SWT.Selection, e -> YRCRelatedTasksManager.executeTask(task));
+				item.addSelectionListener(new SelectionAdapter() {
+					public void widgetSelected(SelectionEvent e) {
+						YRCRelatedTasksManager.executeTask(task);
+					}
+				});
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class DesktopChecks implements Runnable {
 		editor.pageChanged();
 		eq("R4 editor acceptTask", List.of("Change Order", "Order Notes", "Order Web App"), tasks());
 		d.timerExec(500, () -> Arrays.stream(d.getShells()).filter(s -> s.getText().equals(editor.getTitle()))
-				.forEach(s -> find(s, Button.class).stream().filter(b -> b.getText().equals("&No")).forEach(b -> b.notifyListeners(SWT.Selection, new Event()))));
+				.forEach(s -> find(s, Button.class).stream().filter(b -> !b.isDisposed() && b.getText().equals("&No")).forEach(b -> b.notifyListeners(SWT.Selection, new Event()))));
 		check("R3 close prompt keeps the dirty editor", !page.closeEditor(editor, true) && editor() == editor);
 		((YRCBaseBehavior) behavior).setDirty(false);
 		check("R3 clean", !editor.isDirty() && waitFor(() -> !tab().startsWith("*")));

@@ -8,6 +8,8 @@ import com.pelmevel.yfc.rcp.internal.YRCUIInitializer;
 import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -27,10 +29,12 @@ public class YRCMenuView extends ViewPart {
 		if (root != null && YRCXmlUtils.getFirstChildElement(root) != null) {
 			addEntries(null, YRCXmlUtils.getFirstChildElement(root));
 		}
-		tree.addListener(SWT.Selection, e -> {
-			String action = (String) e.item.getData();
-			if (!YRCPlatformUI.isVoid(action)) {
-				YRCPlatformUI.fireAction(action);
+		tree.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				String action = (String) e.item.getData();
+				if (!YRCPlatformUI.isVoid(action)) {
+					YRCPlatformUI.fireAction(action);
+				}
 			}
 		});
 	}
