@@ -13,6 +13,7 @@ import com.pelmevel.yfc.util.YFCCommon;
 import com.pelmevel.yfc.util.YFCConfigurator;
 import com.pelmevel.yfs.japi.YFSException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +108,13 @@ public class ConfigurationDataTracer implements
 			} finally {
 				// The timer is closed in finally so that a failed load still ends it.
 				_cat.endTimer("initConfigXml");
+				if (istream != null) {
+					try {
+						istream.close();
+					} catch (IOException e) {
+						// Nothing is left to release.
+					}
+				}
 			}
 		}
 		return configXmlDoc != null;

@@ -126,7 +126,8 @@ static void populateCookiesAndHeaders(URLConnection connection, HashMap<String, 
       int idxErrMsg = cookie.indexOf(KEY_LOGIN_ERROR);
       // The message begins one character after the key, which skips a separator. Example:
       // "LOGINERROR=Bad:::detail" gives the message "Bad" and LoginErrorDetail "detail".
-      idxErrMsg = idxErrMsg + KEY_LOGIN_ERROR.length();
+      // A cookie without the key gives InvalidLogin.
+      idxErrMsg = idxErrMsg < 0 ? cookie.length() : idxErrMsg + KEY_LOGIN_ERROR.length();
       if (idxErrMsg + 1 >= cookie.length())
         browserLoginErrorMessage = "InvalidLogin";
       else {
