@@ -6,7 +6,7 @@
 # bundles and RUN names the run folder, as the tests do.
 set -u
 HERE=$(cd "$(dirname "$0")" && pwd)
-B=$HERE/002_rcp/target/bundles
+B=$HERE/rcp/target/bundles
 RUN=${RUN:-$HERE/run}
 rm -rf "$RUN"; mkdir -p "$RUN/configuration"
 
