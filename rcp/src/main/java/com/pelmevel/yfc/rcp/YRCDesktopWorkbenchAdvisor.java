@@ -426,7 +426,6 @@ public class YRCDesktopWorkbenchAdvisor extends WorkbenchAdvisor {
 	protected void cloneMenuBar(Menu newMenu, Menu oldMenu) {
 		MenuItem[] items = oldMenu.getItems();
 		for (final MenuItem item : items) {
-			item.getData();
 			final MenuItem item2 = new MenuItem(newMenu, item.getStyle());
 			item2.setText(item.getText());
 			// Data is shared by reference with the original item, not duplicated.

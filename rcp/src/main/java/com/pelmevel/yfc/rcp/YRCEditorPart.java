@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.ISaveablePart2;
 import org.eclipse.ui.PartInitException;
@@ -280,10 +281,9 @@ public abstract class YRCEditorPart extends EditorPart  implements IYRCPanelHold
 	    	pnlRoot.setData("YRCPanelHolder", this);
 	    }
 
-	    // Listeners and the dirty state are refreshed for the new panel. The literal 257 is the
-	    // dirty property id, as the inline note says.
+	    // Listeners and the dirty state are refreshed for the new panel.
 	    fireSelectionChanged(_instance);
-	    firePropertyChange(257 /* IEditorPart.PROP_DIRTY */);
+	    firePropertyChange(IEditorPart.PROP_DIRTY);
 		YRCPlatformUI.trace("Editor createPartControl completed.");
 	}
 	
@@ -668,7 +668,7 @@ public abstract class YRCEditorPart extends EditorPart  implements IYRCPanelHold
 	}
 
 	void updateEditorProperties()	{
-		firePropertyChange(257 /* IEditorPart.PROP_DIRTY */);
+		firePropertyChange(IEditorPart.PROP_DIRTY);
 	}
 
 	/**

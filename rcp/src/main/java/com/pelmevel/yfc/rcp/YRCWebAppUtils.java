@@ -21,9 +21,7 @@ public static void setupBrowser(String configName,Browser browser,IYRCBrowserHan
 
 public static YRCWebAppLoginInfo loginToWebApp(String configName,YRCLoginInfo loginInfo,HashMap<String, String> headerParams){
 	
-	YRCWebAppLoginInfo webAppLoginInfo=YRCAuthenticator.noUILogin(configName, loginInfo,headerParams);
-	
-	return webAppLoginInfo;
+	return YRCAuthenticator.noUILogin(configName, loginInfo,headerParams);
 	
 }
 

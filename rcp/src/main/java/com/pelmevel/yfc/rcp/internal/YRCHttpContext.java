@@ -118,8 +118,7 @@ static void populateCookiesAndHeaders(URLConnection connection, HashMap<String, 
   static boolean handleBrowserLogin(String cookie) {
     YRCPlatformUI.trace("Handle browser login has been called.");
     browserLoginCalled = true;
-    String temp = "JSESSIONID=";
-    int jsessionIndex = cookie.indexOf(temp);
+    int jsessionIndex = cookie.indexOf("JSESSIONID=");
     if (jsessionIndex < 0)
     {
       YRCPlatformUI.trace("Handle browser login returning false.");

@@ -61,8 +61,7 @@ public class YRCOnlineHelpAction extends Action implements
 		String userLocale = YRCPlatformUI.getYRCUserLocale().getLocaleCode();
 		// The parameters are added without encoding. Example: help id "ordSearch" gives
 		// "?viewID=ordSearch&ApplicationName=<app>&UserLocale=<code>" after the help base URL.
-		String apiURL=YRCUIContext.getContextSensitiveHelpURL()+"?viewID="+helpId+"&ApplicationName="+applicationName+"&UserLocale="+userLocale;
-		return apiURL;
+		return YRCUIContext.getContextSensitiveHelpURL()+"?viewID="+helpId+"&ApplicationName="+applicationName+"&UserLocale="+userLocale;
 	}
 	
 	/**
@@ -98,9 +97,8 @@ public class YRCOnlineHelpAction extends Action implements
 	}
 
 	private String extractPropertyValue(Element documentElement) {
-		String propertyValue = documentElement
+		return documentElement
 				.getAttribute("PropertyValue");
-		return propertyValue;
 	}
 
 	private String getModuleId() {
