@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.*;
 import org.w3c.dom.Element;
 
-/** R6: web apps in a Browser with the session's cookies. */
+/** Web apps in a Browser with the session's cookies. */
 class YRCWebAppUtilsTest {
 	static final String OK = "yrc_WebApp_Integration_Successful", FAILED = "yrc_WebApp_Integration_Failure";
 	static final YRCLoginInfo ADMIN = new YRCLoginInfo("admin", "admin123");

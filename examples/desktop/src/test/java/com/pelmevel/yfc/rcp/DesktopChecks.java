@@ -34,8 +34,8 @@ public class DesktopChecks implements Runnable {
 
 	public void run() {
 		next(Boolean.getBoolean("desktopchecks.lowres") ? List.<Step>of(this::lowResolution).iterator()
-				: List.<Step>of(this::r2, this::r3, this::r5, this::r4, this::r8, () -> busy(false, true), () -> busy(true, false),
-						() -> busy(false, false), this::r10).iterator(), null, 0);
+				: List.<Step>of(this::mainWindow, this::editorTasks, this::onlineHelp, this::relatedTasks, this::busyTitle, () -> busy(false, true), () -> busy(true, false),
+						() -> busy(false, false), this::menuHelpers).iterator(), null, 0);
 	}
 
 	void next(Iterator<Step> steps, Step again, long until) {
@@ -59,117 +59,117 @@ public class DesktopChecks implements Runnable {
 		});
 	}
 
-	/** R2: the update notice, the title, the user's active menus, the default views and editor. */
-	boolean r2() {
+	/** The update notice, the title, the user's active menus, the default views and editor. */
+	boolean mainWindow() {
 		if (!noticeClosed()) return false;
-		eq("R2 title", "Example Desktop - Trace is on Trace level: Debug", shell.getText());
+		eq("title", "Example Desktop - Trace is on Trace level: Debug", shell.getText());
 		Menu bar = shell.getMenuBar();
-		eq("R2 menus", "Example_Menu[Open_Order_Summary\tCtrl+O,Open_Web_App],&Help[Online &Library\tF1]", tree(bar));
-		check("R2 default views", page.findView(NAVIGATOR) != null && page.findView(RELATED_TASKS) != null);
-		eq("R2 default editor", "Order Y100001 example.task.summary", editor().getPartName() + " " + editor().getCurrentTask());
+		eq("menus", "Example_Menu[Open_Order_Summary\tCtrl+O,Open_Web_App],&Help[Online &Library\tF1]", tree(bar));
+		check("default views", page.findView(NAVIGATOR) != null && page.findView(RELATED_TASKS) != null);
+		eq("default editor", "Order Y100001 example.task.summary", editor().getPartName() + " " + editor().getCurrentTask());
 		return true;
 	}
 
-	/** R3: a menu item switches the editor's task; the contributor's panel; dirty state. */
-	boolean r3() {
+	/** A menu item switches the editor's task; the contributor's panel; dirty state. */
+	boolean editorTasks() {
 		YRCEditorPart editor = editor();
 		Composite old = YRCDesktopUI.getCurrentPage();
 		select(shell.getMenuBar(), "Example_Menu", "Open_Order_Summary\tCtrl+O");
-		check("R3 same editor", editor() == editor && page.getEditorReferences().length == 1 && old.isDisposed());
-		eq("R3 details", "example.task.details example.form.details Order Y100001", editor.getCurrentTask() + " " + form() + " " + editor.getPartName());
+		check("same editor", editor() == editor && page.getEditorReferences().length == 1 && old.isDisposed());
+		eq("details", "example.task.details example.form.details Order Y100001", editor.getCurrentTask() + " " + form() + " " + editor.getPartName());
 		click("Order Summary");
 		click("Order Notes");
-		eq("R3 contributor's panel", "example.form.notes", form());
+		eq("contributor's panel", "example.form.notes", form());
 		click("Order Summary");
 		Text text = find(YRCDesktopUI.getCurrentPage(), Text.class).get(0);
 		text.setText("7");
 		Object behavior = editor.getAdapter(YRCBehavior.class);
-		check("R3 dirty", editor.isDirty() && behavior == YRCDesktopUI.getCurrentPage().getData("YRCBehavior") && waitFor(() -> tab().startsWith("*")));
+		check("dirty", editor.isDirty() && behavior == YRCDesktopUI.getCurrentPage().getData("YRCBehavior") && waitFor(() -> tab().startsWith("*")));
 		editor.pageChanged();
-		eq("R4 editor acceptTask", List.of("Change Order", "Order Notes", "Order Web App"), tasks());
+		eq("editor acceptTask", List.of("Change Order", "Order Notes", "Order Web App"), tasks());
 		d.timerExec(500, () -> Arrays.stream(d.getShells()).filter(s -> s.getText().equals(editor.getTitle()))
 				.forEach(s -> find(s, Button.class).stream().filter(b -> !b.isDisposed() && b.getText().equals("&No")).forEach(b -> b.notifyListeners(SWT.Selection, new Event()))));
-		check("R3 close prompt keeps the dirty editor", !page.closeEditor(editor, true) && editor() == editor);
+		check("close prompt keeps the dirty editor", !page.closeEditor(editor, true) && editor() == editor);
 		((YRCBaseBehavior) behavior).setDirty(false);
-		check("R3 clean", !editor.isDirty() && waitFor(() -> !tab().startsWith("*")));
+		check("clean", !editor.isDirty() && waitFor(() -> !tab().startsWith("*")));
 		return true;
 	}
 
-	/** R5: help id of the form, of the panel, of the wizard and its page; one window; none without an id. */
-	boolean r5() {
+	/** Help id of the form, of the panel, of the wizard and its page; one window; none without an id. */
+	boolean onlineHelp() {
 		select(shell.getMenuBar(), "&Help", "Online &Library\tF1");
 		List<Shell> help = help();
-		check("R5 one window", help.size() == 1);
+		check("one window", help.size() == 1);
 		Browser browser = find(help.get(0), Browser.class).get(0);
-		check("R5 page", waitFor(() -> browser.getText().contains("viewID=OrderSummaryHelp")));
-		eq("R5 url", HELP_URL + "OrderSummaryHelp&ApplicationName=example.desktop.application&UserLocale=en_US", browser.getUrl());
+		check("page", waitFor(() -> browser.getText().contains("viewID=OrderSummaryHelp")));
+		eq("url", HELP_URL + "OrderSummaryHelp&ApplicationName=example.desktop.application&UserLocale=en_US", browser.getUrl());
 		click("Order Notes");
 		YRCPlatformUI.fireAction(HELP);
-		check("R5 panel's id", waitFor(() -> browser.getUrl().startsWith(HELP_URL + "Notes&")) && help().equals(help));
+		check("panel's id", waitFor(() -> browser.getUrl().startsWith(HELP_URL + "Notes&")) && help().equals(help));
 		click("Order Summary");
 		click("Change Order");
 		YRCPlatformUI.fireAction(HELP);
-		check("R5 wizard page", waitFor(() -> browser.getUrl().startsWith(HELP_URL + "ChangeOrderPage1&")));
+		check("wizard page", waitFor(() -> browser.getUrl().startsWith(HELP_URL + "ChangeOrderPage1&")));
 		help.get(0).close();
 		click("Order Summary");
 		click("Order Details");
 		YRCPlatformUI.fireAction(HELP);
-		check("R5 no help id", help().isEmpty());
+		check("no help id", help().isEmpty());
 		return true;
 	}
 
-	/** R4: the related tasks by permission, contributor and wizard option; no editor, a view activated. */
-	boolean r4() {
+	/** The related tasks by permission, contributor and wizard option; no editor, a view activated. */
+	boolean relatedTasks() {
 		click("Order Summary");
 		List<String> all = List.of("Order Details", "Change Order", "Order Notes", "Order Web App");
-		eq("R4 tasks", all, tasks());
+		eq("tasks", all, tasks());
 		Element action = null;
 		for (Element m : menus()) if ("example.desktop.OpenWebAppAction".equals(m.getAttribute("MenuAction"))) action = m;
 		action.setAttribute("Active", "N");
 		editor().pageChanged();
 		action.setAttribute("Active", "Y");
-		eq("R4 permission", all.subList(0, 3), tasks());
+		eq("permission", all.subList(0, 3), tasks());
 		click("Change Order");
 		select("Next >");
-		eq("R4 option 3", List.of("Order Notes", "Order Details", "Order Summary"), tasks());
+		eq("option 3", List.of("Order Notes", "Order Details", "Order Summary"), tasks());
 		System.setProperty("example.relatedTaskOption", "2");
 		click("Order Summary");
 		click("Change Order");
 		select("Next >");
 		System.clearProperty("example.relatedTaskOption");
-		eq("R4 option 2", List.of("Order Notes", "Order Details"), tasks());
+		eq("option 2", List.of("Order Notes", "Order Details"), tasks());
 		noEditor();
-		check("R4 navigator forward", page.getActivePart() == page.findView(NAVIGATOR));
+		check("navigator forward", page.getActivePart() == page.findView(NAVIGATOR));
 		return true;
 	}
 
-	/** R8: setBusy(true) adds " - busy"; it stays while an API call runs, an idle pass removes it. */
-	boolean r8() {
+	/** setBusy(true) adds " - busy"; it stays while an API call runs, an idle pass removes it. */
+	boolean busyTitle() {
 		YRCDesktopWorkbenchAdvisor.setBusy(true);
-		check("R8 busy", shell.getText().endsWith(" - busy"));
+		check("busy", shell.getText().endsWith(" - busy"));
 		return true;
 	}
 
 	boolean busy(boolean busy, boolean api) {
-		check("R8 busy after idle: " + busy, shell.getText().endsWith(" - busy") == busy);
+		check("busy after idle: " + busy, shell.getText().endsWith(" - busy") == busy);
 		YRCDesktopWorkbenchAdvisor.setApiInProgress(api);
 		if (api) YRCDesktopWorkbenchAdvisor.setBusy(true);
 		return true;
 	}
 
-	/** R10: cloneMenuBar, addHelpContents and addExtendMenu of the running advisor. */
-	boolean r10() {
+	/** cloneMenuBar, addHelpContents and addExtendMenu of the running advisor. */
+	boolean menuHelpers() {
 		YRCDesktopWorkbenchAdvisor advisor = YRCDesktopApplication.advisor;
 		Menu copy = new Menu(shell, SWT.BAR);
 		advisor.cloneMenuBar(copy, shell.getMenuBar());
-		eq("R10 copy", tree(shell.getMenuBar()), tree(copy));
+		eq("copy", tree(shell.getMenuBar()), tree(copy));
 		select(copy, "Example_Menu", "Open_Order_Summary\tCtrl+O");
-		check("R10 copy fires", editor() != null && "example.task.details".equals(editor().getCurrentTask()));
+		check("copy fires", editor() != null && "example.task.details".equals(editor().getCurrentTask()));
 		advisor.addHelpContents(copy);
-		eq("R10 help contents", "Online &Library\tF1,Online &Library\tF1", tree(copy.getItem(1).getMenu()));
+		eq("help contents", "Online &Library\tF1,Online &Library\tF1", tree(copy.getItem(1).getMenu()));
 		YRCPlatformUI.openEditor("example.desktop.editor", new YRCXmlEditorInput(((YRCXmlEditorInput) editor().getEditorInput()).getXml(), "example.task.notes"));
 		copy.getItem(1).getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
-		check("R10 help fires", help().size() == 1);
+		check("help fires", help().size() == 1);
 		advisor.addExtendMenu(copy);
 		Element root = YRCXmlUtils.getFirstChildElement(menus().get(0)), extn = root.getOwnerDocument().createElement("Menu");
 		extn.setAttribute("MenuAction", "com.pelmevel.yfc.rcp.internal.YRCOpenExtnTool");
@@ -177,30 +177,30 @@ public class DesktopChecks implements Runnable {
 		root.appendChild(extn);
 		advisor.addExtendMenu(copy);
 		root.removeChild(extn);
-		eq("R10 extend menu", List.of("Example_Menu", "&Help", "&Extend"), texts(copy));
+		eq("extend menu", List.of("Example_Menu", "&Help", "&Extend"), texts(copy));
 		copy.dispose();
 		return true;
 	}
 
-	/** R4 at low resolution, R2 and R8 without trace and automation. */
+	/** At low resolution: the tasks menu, and the title without trace and automation. */
 	boolean lowResolution() {
 		if (!noticeClosed()) return false;
 		YRCDesktopWorkbenchAdvisor.setBusy(true);
-		eq("R2 R8 title", "Example Desktop", shell.getText());
+		eq("plain title", "Example Desktop", shell.getText());
 		YRCDesktopWorkbenchAdvisor.setBusy(false);
 		Menu bar = shell.getMenuBar();
-		eq("R4 tasks menu", List.of("Order Details", "Change Order", "Order Notes", "Order Web App"), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
+		eq("tasks menu", List.of("Order Details", "Change Order", "Order Notes", "Order Web App"), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
 		select(bar, "&Tasks", "Order Notes");
-		eq("R4 tasks menu of notes", List.of("Order Summary"), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
+		eq("tasks menu of notes", List.of("Order Summary"), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
 		noEditor();
-		eq("R4 tasks menu cleared", List.of(), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
+		eq("tasks menu cleared", List.of(), texts(bar.getItem(bar.getItemCount() - 1).getMenu()));
 		return true;
 	}
 
 	boolean noticeClosed() {
 		for (Shell s : d.getShells())
 			if (s.getText().equals(YRCPlatformUI.getString("yrc_Update_Title"))) {
-				check("R2 update notice", find(s, Label.class).stream().anyMatch(l -> l.getText().contains("Version 2.0.0")));
+				check("update notice", find(s, Label.class).stream().anyMatch(l -> l.getText().contains("Version 2.0.0")));
 				s.close();
 				return true;
 			}
@@ -210,7 +210,7 @@ public class DesktopChecks implements Runnable {
 	void noEditor() {
 		page.closeAllEditors(false);
 		page.activate(page.findView(RELATED_TASKS));
-		eq("R4 no editor: tasks", List.of(), tasks());
+		eq("no editor: tasks", List.of(), tasks());
 	}
 
 	List<Element> menus() {

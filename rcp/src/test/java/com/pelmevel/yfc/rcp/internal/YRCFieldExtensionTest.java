@@ -8,7 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.*;
 import org.junit.jupiter.api.Test;
 
-/** R11: the field extension's rules. */
+/** The field extension's rules. */
 class YRCFieldExtensionTest {
 	YRCFieldExtension f = new YRCFieldExtension();
 

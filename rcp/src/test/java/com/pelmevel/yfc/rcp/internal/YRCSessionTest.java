@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.*;
 import org.w3c.dom.Element;
 
-/** R1 login, R7 the session on later connections, R9 the home action. */
+/** Login, the session on later connections, the home action. */
 class YRCSessionTest {
 
 	@BeforeAll

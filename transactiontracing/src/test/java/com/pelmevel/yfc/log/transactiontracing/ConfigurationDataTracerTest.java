@@ -91,7 +91,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t1_loadsTheDumpSettingsOnceAndReadsTheMode() {
+	void loadsTheDumpSettingsOnceAndReadsTheMode() {
 		assertTrue(ConfigurationDataTracer.initConfigXml());
 		assertTrue(logged.isEmpty(), "loaded again");
 		assertEquals(ConfigurationDataTracer.MODE_ON_VERBOSE, ConfigurationDataTracer.getConfigurationDumpEnableMode());
@@ -104,7 +104,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t2_enablesTheCurrentApi() {
+	void enablesTheCurrentApi() {
 		assertTrue(ConfigurationDataTracer.isApiEnabled("createOrder", false));
 	}
 
@@ -123,7 +123,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t3_recordsEachPropertyAndValueRead() throws Exception {
+	void recordsEachPropertyAndValueRead() throws Exception {
 		tracer = trace(false, true);
 		YFCConfigurator conf = YFCConfigurator.getInstance();
 		conf.getProperty("yfs.max", "10");
@@ -137,7 +137,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t4_recordsAllowedRowsOnceAndListsUpToTheLimit() throws Exception {
+	void recordsAllowedRowsOnceAndListsUpToTheLimit() throws Exception {
 		tracer = trace(false, true);
 		YFCEntityDBHome orgs = home("T_ORG");
 		orgs.selectWithPK(conn, "K1");
@@ -202,7 +202,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t5_dumpsOnCompletionAndOnError() throws Exception {
+	void dumpsOnCompletionAndOnError() throws Exception {
 		tracer = trace(true, true);
 		home("T_ORG").selectWithPK(conn, "K1");
 		String d = completionDump();
@@ -229,7 +229,7 @@ class ConfigurationDataTracerTest {
 	}
 
 	@Test
-	void t6_clearStopsTheRecording() throws Exception {
+	void clearStopsTheRecording() throws Exception {
 		tracer = trace(true, true);
 		tracer.clear();
 		YFCConfigurator.getInstance().getProperty("yfs.max", "10");
